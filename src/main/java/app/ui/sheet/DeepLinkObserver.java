@@ -1,0 +1,25 @@
+package app.ui.sheet;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.lifecycle.Observer;
+
+import ch.datatrans.payment.bottomsheet.TransactionSheetActivity;
+
+public final class DeepLinkObserver<T> implements Observer<String> {
+    public final TransactionSheetActivity activity;
+
+    public DeepLinkObserver(TransactionSheetActivity transactionSheetActivity) {
+        this.activity = transactionSheetActivity;
+    }
+
+    @Override // androidx.lifecycle.Observer
+    public void onChanged(String str) {
+        String deepLink = str;
+        // The string is parsed as a URI and handed to whichever installed app handles ACTION_VIEW.
+        // Request code 2222 marks its result.
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(deepLink));
+        this.activity.startActivityForResult(intent, 2222);
+    }
+}

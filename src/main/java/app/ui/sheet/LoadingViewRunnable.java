@@ -1,0 +1,25 @@
+package app.ui.sheet;
+
+import ch.datatrans.payment.bottomsheet.LoadingView;
+
+import kotlin.jvm.functions.Function0;
+
+public final class LoadingViewRunnable implements Runnable {
+    public final LoadingView loadingView;
+    public final Function0 function;
+
+    public LoadingViewRunnable(LoadingView loadingView, Function0 function0) {
+        this.loadingView = loadingView;
+        this.function = function0;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        LoadingView view = this.loadingView;
+        // The callback runs only if the loading view's flag is still set when this runs. Otherwise
+        // this does nothing.
+        if (view.e) {
+            this.function.invoke();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui.sheet;
+
+import androidx.lifecycle.Observer;
+
+public final class SheetUpdateObserver<T> implements Observer<SheetModel.Update> {
+    public final BaseSheetActivity sheet;
+
+    public SheetUpdateObserver(BaseSheetActivity baseSheetActivity) {
+        this.sheet = baseSheetActivity;
+    }
+
+    @Override // androidx.lifecycle.Observer
+    public void onChanged(SheetModel.Update value) {
+        SheetModel.Update update = value;
+        // Unpacks the three update fields into one call, in the order first, second, third.
+        this.sheet.a(update.first, update.second, update.third);
+    }
+}

@@ -1,0 +1,202 @@
+package com.miritro.feeleat.utils;
+
+import android.Manifest.permission;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Parcelable;
+import android.util.Log;
+import android.webkit.JsResult;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Handles page alerts with a native dialog and file inputs with a camera-or-gallery chooser. The
+ * host activity must forward onActivityResult and onRequestPermissionResult here.
+ */
+public final class ChromeClient extends WebChromeClient {
+    private final int FILECHOOSER_RESULTCODE;
+    private final String FILE_CHOOSER_TAG;
+    private final Activity activity;
+    private ValueCallback mUploadMessage;
+    private String mCameraPhotoPath;
+    private boolean alreadyAsked;
+    private Uri mCapturedUri;
+
+    /**
+     * Returning true tells WebView the alert is handled. The dialog cannot be cancelled, so OK is
+     * the only way out, and it always confirms and releases the page script.
+     */
+    @Override
+    public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
+        new AlertDialog.Builder(view.getContext())
+                .setTitle("")
+                .setCancelable(false)
+                .setMessage(message)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        result.confirm();
+                    }
+                })
+                .create()
+                .show();
+        return true;
+    }
+
+    /**
+     * These three overloads are not part of the public WebChromeClient API. All of them ignore
+     * accept and capture and open the same chooser.
+     */
+    public final void openFileChooser(ValueCallback uploadMsg, String accept) {
+        this.invokeChooser(uploadMsg);
+    }
+
+    protected final void openFileChooser(ValueCallback uploadMsg, String accept, String capture) {
+        this.invokeChooser(uploadMsg);
+    }
+
+    protected final void openFileChooser(ValueCallback uploadMsg) {
+        this.invokeChooser(uploadMsg);
+    }
+
+    /**
+     * A pending callback is answered with null first. WebView expects each callback to get exactly
+     * one answer before it will show another chooser.
+     */
+    public boolean onShowFileChooser(WebView webView, ValueCallback filePathCallback, FileChooserParams fileChooserParams) {
+        if (this.mUploadMessage != null) {
+            ValueCallback previousCallback = this.mUploadMessage;
+            if (previousCallback != null) {
+                previousCallback.onReceiveValue((Object) null);
+            }
+        }
+
+        this.mUploadMessage = filePathCallback;
+        this.invokeChooser(filePathCallback);
+        return true;
+    }
+
+    /**
+     * On the first call without camera permission, this only requests permissions and returns.
+     * onRequestPermissionResult then sets alreadyAsked and calls back here, so a denial does not
+     * loop. Later calls open the chooser even without the permission.
+     */
+    private void invokeChooser(ValueCallback uploadMsg) {
+        this.mUploadMessage = uploadMsg;
+        if (!this.alreadyAsked && ContextCompat.checkSelfPermission(this.activity, permission.CAMERA) != 0) {
+            ActivityCompat.requestPermissions(this.activity, new String[]{permission.WRITE_EXTERNAL_STORAGE, permission.CAMERA}, 111);
+        } else {
+            File photoFile = null;
+            Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+            // Camera capture is offered only if some app handles it. If the temp file cannot be
+            // created, the capture intent is dropped and only the gallery is offered.
+            if (captureIntent.resolveActivity(this.activity.getPackageManager()) != null) {
+                try {
+                    photoFile = this.createImageFile();
+                    captureIntent.putExtra("PhotoPath", this.mCameraPhotoPath);
+                } catch (IOException e) {
+                    String mMsg = "Unable to create Image File";
+                    Log.e("ContentValues", mMsg, (Throwable) e);
+                }
+
+                if (photoFile != null) {
+                    this.mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
+                    // The authority must match the FileProvider declared for this app. The camera
+                    // app writes the photo to this URI.
+                    this.mCapturedUri = FileProvider.getUriForFile(this.activity, "com.miritro.feeleat.provider", photoFile);
+                    captureIntent.putExtra("output", (Parcelable) this.mCapturedUri);
+                } else {
+                    captureIntent = (Intent) null;
+                }
+            }
+
+            Intent customIntent = new Intent("android.intent.action.GET_CONTENT");
+            customIntent.addCategory("android.intent.category.OPENABLE");
+            customIntent.setType("image/*");
+            // An empty array means the chooser lists gallery targets only.
+            Intent[] intentArray = new Intent[0];
+            if (captureIntent != null) {
+                intentArray = new Intent[]{captureIntent};
+            }
+
+            Intent chooserIntent = new Intent("android.intent.action.CHOOSER");
+            chooserIntent.putExtra("android.intent.extra.INTENT", customIntent);
+            chooserIntent.putExtra("android.intent.extra.TITLE", "Image Chooser");
+            chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) intentArray);
+            this.activity.startActivityForResult(chooserIntent, this.FILECHOOSER_RESULTCODE);
+        }
+
+    }
+
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == this.FILECHOOSER_RESULTCODE) {
+            if (Build.VERSION.SDK_INT >= 21) {
+                Uri[] results = null;
+                Uri data = intent != null ? intent.getData() : null;
+                // A camera capture returns no data; point the result at the captured file instead
+                if (data == null && this.mCameraPhotoPath != null && intent != null) {
+                    intent.setData(this.mCapturedUri);
+                    String mMsg = "test data " + this.mCameraPhotoPath.isEmpty();
+                    Log.d("this.mCameraPhotoPath", mMsg);
+                }
+
+                if (this.mUploadMessage != null) {
+                    ValueCallback uploadMessage = this.mUploadMessage;
+                    // parseResult returns null unless resultCode is RESULT_OK, which the page sees
+                    // as a cancelled pick.
+                    results = FileChooserParams.parseResult(resultCode, intent);
+                    uploadMessage.onReceiveValue(results);
+                }
+            }
+
+            // Cleared so a later onShowFileChooser does not answer this callback a second time.
+            this.mUploadMessage = (ValueCallback) null;
+        }
+
+    }
+
+    /**
+     * The name is "JPEG_" plus the yyyyMMdd_HHmmss time and "_", then a random suffix from
+     * createTempFile and ".jpg". The file goes in the app cache directory.
+     */
+    private File createImageFile() throws IOException {
+        String timeStamp = (new SimpleDateFormat("yyyyMMdd_HHmmss")).format(new Date());
+        String imageFileName = "JPEG_" + timeStamp + '_';
+        File storageDir = this.activity.getCacheDir();
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
+    }
+
+    public final void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+        // 111 matches the request code used in invokeChooser and
+        // DataManager.CAMERA_PERMISSION_REQUEST. grantResults is not checked: the chooser reopens
+        // whether or not access was granted.
+        if (111 == requestCode) {
+            this.alreadyAsked = true;
+            if (this.mUploadMessage != null) {
+                this.invokeChooser(this.mUploadMessage);
+            }
+        }
+    }
+
+
+    public ChromeClient(Activity activity) {
+        this.activity = activity;
+        this.FILECHOOSER_RESULTCODE = 1;
+        this.FILE_CHOOSER_TAG = "Select Photo";
+    }
+}
