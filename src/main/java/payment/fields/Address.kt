@@ -1,6 +1,6 @@
 package payment.fields
 
-import ch.datatrans.payment.paymentmethods.PaymentMethodType
+import app.model.PaymentMethodType
 import org.json.JSONObject
 import payment.optStringOrNull
 

@@ -1,6 +1,6 @@
 package payment.fields
 
-import ch.datatrans.payment.paymentmethods.PaymentMethodType
+import app.model.PaymentMethodType
 
 class PaymentMethodValidator {
     var value1: String? = null

@@ -66,7 +66,7 @@ public final class ChromeClient extends WebChromeClient {
         this.invokeChooser(uploadMsg);
     }
 
-    protected final void openFileChooser(ValueCallback uploadMsg, String accept, String capture) {
+    public final void openFileChooser(ValueCallback uploadMsg, String accept, String capture) {
         this.invokeChooser(uploadMsg);
     }
 

@@ -1,0 +1,6 @@
+package app.data
+
+/**
+ * The transaction that a TransactionPayload carries.
+ */
+class Transaction

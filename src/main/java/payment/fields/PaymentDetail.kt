@@ -1,0 +1,6 @@
+package payment.fields
+
+/**
+ * Payment-method specific details that PaymentMethodValidator may carry.
+ */
+class PaymentDetail
