@@ -1,0 +1,59 @@
+package com.miritro.feeleat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import org.conscrypt.Conscrypt;
+
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * What the tests do in the device's and the page's place: run the main looper, call the page's
+ * JavaScript bridges, and keep the stand-in servers running on this machine.
+ */
+public final class Device {
+    private static StandInServer servers;
+
+    private Device() {
+    }
+
+    /**
+     * The stand-in servers on 127.0.0.1:443, where the build's hosts file sends the app's host
+     * names. Robolectric's Conscrypt is the app's TLS, so the servers use it as well.
+     */
+    public static synchronized StandInServer servers() throws Exception {
+        if (servers == null) {
+            servers = new StandInServer(443, Conscrypt.newProvider());
+        }
+        return servers;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("Timed out");
+        }
+    }
+
+    /** Calls a method of an interface that the page reaches as window[name]. */
+    public static void bridge(WebView webView, String name, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface(name);
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+                return;
+            }
+        }
+        throw new AssertionError(name + "." + method + " is not registered");
+    }
+}
