@@ -115,13 +115,13 @@ public class QRScanner_new extends AppCompatActivity implements ZXingScannerView
             mCloseView.setText("Fermer");
 
         // Picks the scan image from str_type: "1" shows the fridge, "2" shows food, "4" hides the
-        // image, and any other value shows the card.
+        // image, and any other value, or none, shows the card.
         if (mIsfirst) {
-            if (mStr_type.equals("1"))
+            if ("1".equals(mStr_type))
                 mScanImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.scan_fridge));
-            else if (mStr_type.equals("2"))
+            else if ("2".equals(mStr_type))
                 mScanImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.scan_food));
-            else if (mStr_type.equals("4"))
+            else if ("4".equals(mStr_type))
                 mScanImage.setVisibility(View.INVISIBLE);
             else
                 mScanImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.scan_card));

@@ -810,15 +810,13 @@ public class activity_web_view extends AppCompatActivity implements TransactionL
             if (resultCode == Activity.RESULT_OK) {
                 // keyName decides the action. 101 opens the recuperation page, 100 carries a typed
                 // scan in keySubName and value, and -99 steps back depending on the page. Any
-                // other value is the scanned code itself. A value of 101 also reaches the last
-                // branch below.
+                // other value is the scanned code itself.
                 String falg = data.getStringExtra("keyName");
 
                 if (falg.equals("101")) {
                     web_view.loadUrl("https://vendor-portal.example/app/merchandise-recuperation.php");
                     lastLoadURL = "https://vendor-portal.example/app/merchandise-recuperation.php";
-                }
-                if (falg.equals("100")) {
+                } else if (falg.equals("100")) {
                     falg = data.getStringExtra("keySubName");
                     String code = data.getStringExtra("value");
                     if (falg.equals("1")) {
