@@ -33,6 +33,14 @@ public final class Device {
         return servers;
     }
 
+    /** Takes the stand-in servers down, as when the portal can't be reached. */
+    public static synchronized void stopServers() {
+        if (servers != null) {
+            servers.stop();
+            servers = null;
+        }
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
@@ -50,7 +58,20 @@ public final class Device {
         for (Method m : bridge.getClass().getMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length) {
                 m.setAccessible(true);
-                m.invoke(bridge, args);
+                // The page's calls arrive on the WebView's JavaBridge thread, not on the main thread.
+                Throwable[] failure = {null};
+                Thread javaBridge = new Thread(() -> {
+                    try {
+                        m.invoke(bridge, args);
+                    } catch (Throwable t) {
+                        failure[0] = t;
+                    }
+                }, "JavaBridge");
+                javaBridge.start();
+                javaBridge.join();
+                if (failure[0] != null) {
+                    throw new AssertionError(name + "." + method + " failed", failure[0]);
+                }
                 return;
             }
         }

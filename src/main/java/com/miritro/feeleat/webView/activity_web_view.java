@@ -343,7 +343,13 @@ public class activity_web_view extends AppCompatActivity implements TransactionL
                             });
                         }
                         if (isItem.equals("0") && isItemScaned.equals("1")) {
-                            Destoking();
+                            // Destoking shows dialogs, so it runs on the UI thread like the navigations.
+                            web_view.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Destoking();
+                                }
+                            });
                         }
                         if (isItem.equals("1") && isItemScaned.equals("0")) {
                             Intent i = new Intent(context, QRScanner_new.class);
@@ -386,7 +392,13 @@ public class activity_web_view extends AppCompatActivity implements TransactionL
                             });
                         }
                         if (isItem.equals("0") && isItemScaned.equals("1")) {
-                            Stocking();
+                            // Stocking shows dialogs, so it runs on the UI thread like the navigations.
+                            web_view.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Stocking();
+                                }
+                            });
                         }
                         if (isItem.equals("1") && isItemScaned.equals("0")) {
                             Intent i = new Intent(context, QRScanner_new.class);
@@ -1442,7 +1454,7 @@ public class activity_web_view extends AppCompatActivity implements TransactionL
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiInterface apiInterface = retrofit.create(ApiInterface.class);
-        Call<JsonObject> call = apiInterface.updateDataTransStatus(transactionId, isSaleTopup, status, referenceId);
+        Call<JsonObject> call = apiInterface.updateDataTransStatus(status, isSaleTopup, transactionId, referenceId);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
