@@ -169,17 +169,17 @@ public class ScannerScreenTest {
     }
 
     @Test
-    public void closeSubmitsTheDestockAndARefusalKeepsTheScreen() throws Exception {
-        Device.servers();
+    public void closeSubmitsTheDestockThenOkReturns() throws Exception {
+        standin.Portal portal = Device.servers().portal;
         DataManager data = DataManager.getInstance();
         data.setDestockisItem("1");
         data.setDestockisItemScaned("1");
-        data.setData("[]");
+        data.setData("[[\"a\",{\"batch_id\":\"5\",\"quantity\":\"1\"}]]");
         QRScanner_new screen = open("str", "x", "str_type", "2", "mApiType", "1", "requestCode", "ProductScan");
         screen.findViewById(R.id.close_text).performClick();
-        assertEquals("No item received", PortalCallsTest.answerDialog(true));
-        assertFalse(screen.isFinishing());
-        assertTrue(screen.findViewById(R.id.close_text).isClickable());
+        assertEquals("1 item(s) destocked in fridge " + data.getMerchandiserFridge(), PortalCallsTest.answerDialog(true));
+        assertEquals("-99", resultExtra(screen, "keyName"));
+        assertEquals("5", PortalCallsTest.last(portal.records("merchandiser_fridge_destock")).get("destock_items[0][batchId]"));
     }
 
     @Test

@@ -6,21 +6,9 @@ import com.google.gson.annotations.SerializedName;
  * The reply to check-product-code: the usual "return" and "msg", and for a known barcode the
  * product under "data".
  */
-public class ProductValidateModel {
-    @SerializedName("return")
-    private int mReturn;
-    @SerializedName("msg")
-    private String msg;
+public class ProductValidateModel extends ResponseModel {
     @SerializedName("data")
     private Data data;
-
-    public int getReturn() {
-        return mReturn;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public Data getData() {
         return data;

@@ -1,26 +1,15 @@
 package com.miritro.feeleat.modal;
 
 import com.google.gson.annotations.SerializedName;
+import com.miritro.feeleat.FirebaseCloudMessagingServices.ResponseModel;
 
 /**
  * The reply to check-fridge: the usual "return" and "msg", and whether the fridge is a special
  * one.
  */
-public class SpacialFridgeModal {
-    @SerializedName("return")
-    private int mReturn;
-    @SerializedName("msg")
-    private String msg;
+public class SpacialFridgeModal extends ResponseModel {
     @SerializedName("is_special")
     private boolean isSpecial;
-
-    public int getReturn() {
-        return mReturn;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public boolean getIsSpecial() {
         return isSpecial;
