@@ -63,9 +63,9 @@ public class MainScreenTest {
         client = shadowOf(web).getWebViewClient();
     }
 
-    private static void setNetwork(boolean on) {
+    private static void dropNetwork() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? cm.getAllNetworkInfo()[0] : null);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     private String loaded() {
@@ -106,7 +106,7 @@ public class MainScreenTest {
 
     @Test
     public void withoutNetworkTheNoNetworkScreenOpensAtStartOnResumeAndOnNavigation() throws Exception {
-        setNetwork(false);
+        dropNetwork();
         activity_web_view second = AppHost.<activity_web_view>launch().get();
         assertEquals(NoNetworkActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
         assertTrue(second.isFinishing());
