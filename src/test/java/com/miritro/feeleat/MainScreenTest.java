@@ -215,9 +215,15 @@ public class MainScreenTest {
         assertEquals("[1]", data.getData());
         Device.bridge(web, "GetStockData", "StockingList", "[2]");
         assertEquals("[2]", data.getData());
-        data.setWebUrl(new ArrayList<>(Arrays.asList("a", "b")));
+    }
+
+    @Test
+    public void thePageBackButtonDropsTheNewestPortalPage() throws Exception {
+        DataManager.getInstance().setWebUrl(new ArrayList<>());
+        navigate(PORTAL + "welcome-merchandise.php");
+        navigate(PORTAL + "merchandise-temperatures.php");
         Device.bridge(web, "back_clear", "performClick");
-        assertEquals(Arrays.asList("a"), data.getWebUrl());
+        assertEquals(Arrays.asList(PORTAL + "welcome-merchandise.php"), DataManager.getInstance().getWebUrl());
     }
 
     @Test

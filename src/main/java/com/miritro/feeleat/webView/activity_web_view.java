@@ -573,6 +573,7 @@ public class activity_web_view extends AppCompatActivity implements TransactionL
                     progDailog.show();
                     view.loadUrl(url);
                     lastLoadURL = url;
+                    DataManager.getInstance().getWebUrl().add(url);
                     if (url.contains("https://vendor-portal.example/app/langcode.php?c=en")) {
                         locationAssign = url;
                     }
