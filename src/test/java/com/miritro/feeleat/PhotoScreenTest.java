@@ -3,6 +3,7 @@ package com.miritro.feeleat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -78,6 +80,25 @@ public class PhotoScreenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("101", shadowOf(screen).getResultIntent().getStringExtra("keyName"));
         assertEquals("1", shadowOf(screen).getResultIntent().getStringExtra("keySubName"));
+    }
+
+    @Test
+    public void theValidationPanelCoversTheCameraAndTheScreenHasNoActionBar() {
+        queue.clear();
+        TakePhotoValidation screen = open();
+        assertNull(screen.getSupportActionBar());
+        takePicture(screen);
+        int toasts = ShadowToast.shownToastCount();
+        int[] at = new int[2];
+        View capture = screen.findViewById(R.id.capture_img);
+        capture.getLocationInWindow(at);
+        float x = at[0] + capture.getWidth() / 2f, y = at[1] + capture.getHeight() / 2f;
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(1, queue.size());
     }
 
     @Test
