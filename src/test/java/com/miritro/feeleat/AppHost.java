@@ -11,8 +11,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The Android host's part: starts the manifest's Firebase provider as Android would, then launches
- * the activity that the manifest names for MAIN/LAUNCHER.
+ * The Android host's part: starts the manifest's Firebase provider as Android would, puts the
+ * Google Play services stand-in on the device, then launches the activity that the manifest names
+ * for MAIN/LAUNCHER.
  */
 public final class AppHost {
     private AppHost() {
@@ -22,6 +23,7 @@ public final class AppHost {
     public static <T extends Activity> ActivityController<T> launch() throws ClassNotFoundException {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.miritro.feeleat.firebaseinitprovider");
         android.content.Context context = RuntimeEnvironment.getApplication();
+        PlayServices.install(context);
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<T> activityClass = (Class<T>) Class.forName(launcher.getComponent().getClassName());
         return Robolectric.buildActivity(activityClass, launcher).setup();

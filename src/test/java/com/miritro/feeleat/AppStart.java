@@ -13,19 +13,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.Portal;
+
 /**
- * The app's start (see README): launches the launcher activity under Robolectric, the Android
- * host here, and prints what the screen shows.
+ * The app's start (see README): starts the stand-in servers, launches the launcher activity under
+ * Robolectric, the Android host here, and prints what the screen shows and what the portal's
+ * stand-in received from the start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     @Test
     public void start() throws Exception {
+        Portal portal = Device.servers().portal;
         Activity activity = AppHost.launch().get();
         System.out.println("Started: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "");
         Dialog spinner = ShadowDialog.getLatestDialog();
         System.out.println("Spinner showing: " + (spinner != null && spinner.isShowing()));
+        Device.idleUntil(() -> !portal.records("addToken").isEmpty());
+        System.out.println("Portal received: addToken " + portal.records("addToken").get(0));
     }
 
     private static void print(View view, String indent) {

@@ -2,6 +2,7 @@ package com.miritro.feeleat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -31,16 +32,14 @@ public class PortalCallsTest {
         Portal portal = Device.servers().portal;
         int before = portal.records("addToken").size();
         activity_web_view activity = AppHost.<activity_web_view>launch().get();
-        // Without Google Play services no token comes; the device's token is handed to the app's send.
-        activity.saveFirBaseToken("device-token-1");
         Device.idleUntil(() -> portal.records("addToken").size() == before + 1);
         Device.bridge(activity.web_view, "Employe_id", "getEmpID", "42");
-        activity.saveToken("device-token-1");
         Device.idleUntil(() -> portal.records("addToken").size() == before + 2);
         List<Map<String, String>> tokens = portal.records("addToken");
         assertEquals("89", tokens.get(before).get("employee_id"));
+        assertTrue(PlayServices.tokens().contains(tokens.get(before).get("token")));
         assertEquals("42", tokens.get(before + 1).get("employee_id"));
-        assertEquals("device-token-1", tokens.get(before + 1).get("token"));
+        assertEquals(tokens.get(before).get("token"), tokens.get(before + 1).get("token"));
         assertEquals("android", tokens.get(before + 1).get("device"));
     }
 
