@@ -12,6 +12,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import java.util.Collection;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,7 +40,6 @@ public final class PlayServices {
         }
         PackageInfo info = new PackageInfo();
         info.packageName = PACKAGE;
-        info.versionCode = VERSION;
         info.setLongVersionCode(VERSION);
         info.requestedPermissions = new String[] {SEND};
         info.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
@@ -47,8 +47,9 @@ public final class PlayServices {
         context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context receiver, Intent request) {
-                String token = TOKENS.computeIfAbsent(request.getStringExtra("appid") + "|" + request.getStringExtra("sender"),
-                        key -> request.getStringExtra("appid") + ":" + UUID.randomUUID());
+                String installation = request.getStringExtra("appid");
+                String token = TOKENS.computeIfAbsent(installation + "|" + request.getStringExtra("sender"),
+                        key -> installation + ":" + UUID.randomUUID());
                 Message answer = Message.obtain();
                 answer.obj = new Intent("com.google.android.c2dm.intent.REGISTRATION")
                         .putExtra("registration_id", request.getStringExtra("kid") + token);
@@ -62,7 +63,7 @@ public final class PlayServices {
     }
 
     /** The tokens that the stand-in made. */
-    public static java.util.Collection<String> tokens() {
+    public static Collection<String> tokens() {
         return TOKENS.values();
     }
 }
