@@ -82,6 +82,8 @@ public class TakePhotoValidation extends AppCompatActivity   {
         mBackImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Clearing the old contents, as Back does
+                DataManager.getInstance().getmImageList().clear();
                 finish();
 
             }
@@ -119,8 +121,8 @@ public class TakePhotoValidation extends AppCompatActivity   {
                 // Base64.DEFAULT wraps the output with line breaks every 76 characters.
                 mEncodedImage = Base64.encodeToString(data, Base64.DEFAULT);
                 Log.d("ss", "sss");
-                // Every capture is appended, so the list keeps growing until the dialog or Back
-                // clears it.
+                // Every capture is appended, so the list keeps growing until the dialog, Back or
+                // the back arrow clears it.
                 DataManager.getInstance().getmImageList().add(mEncodedImage);
 
 

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.conscrypt.Conscrypt;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -19,6 +22,7 @@ import standin.StandInServer;
  */
 public final class Device {
     private static StandInServer servers;
+    private static boolean failing;
 
     private Device() {
     }
@@ -28,6 +32,9 @@ public final class Device {
      * names. Robolectric's Conscrypt is the app's TLS, so the servers use it as well.
      */
     public static synchronized StandInServer servers() throws Exception {
+        if (failing) {
+            stopServers();
+        }
         if (servers == null) {
             servers = new StandInServer(443, Conscrypt.newProvider());
         }
@@ -40,6 +47,20 @@ public final class Device {
             servers.stop();
             servers = null;
         }
+        failing = false;
+    }
+
+    /** The portal's stand-in answering each request with a server error and no body, until servers() or stopServers(). */
+    public static synchronized void failingPortal() throws Exception {
+        Field field = StandInServer.class.getDeclaredField("server");
+        field.setAccessible(true);
+        HttpServer server = (HttpServer) field.get(servers());
+        server.removeContext("/app/");
+        server.createContext("/app/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing = true;
     }
 
     /** Runs the main looper, its clock going with it, until the condition holds, for at most ten seconds. */

@@ -345,7 +345,7 @@ public class MainScreenTest {
 
     @Test
     @Config(shadows = ShadowFileChooserParams.class)
-    public void fileInputAsksForTheCameraOnceThenOffersCameraAndGallery() {
+    public void fileInputAsksForTheCameraOnceThenOffersCameraAndGalleryAndHandsOnThePhoto() {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -369,9 +369,14 @@ public class MainScreenTest {
         assertEquals(photo, answers.get(0)[0]);
 
         chrome.onShowFileChooser(web, answers::add, null);
+        capture = (Intent) nextForResult().intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        shadowOf(activity).callOnActivityResult(1, Activity.RESULT_OK, null);
+        assertEquals(capture.getParcelableExtra("output"), answers.get(1)[0]);
+
+        chrome.onShowFileChooser(web, answers::add, null);
         assertEquals(1, nextForResult().requestCode);
         shadowOf(activity).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
-        assertNull(answers.get(1));
+        assertNull(answers.get(2));
     }
 
     @Test

@@ -102,7 +102,7 @@ public class PhotoScreenTest {
     }
 
     @Test
-    public void theCrossAsksBeforeClearingTheQueueAndBackClearsIt() {
+    public void theCrossAsksBeforeClearingTheQueueAndBackOrTheArrowClearsIt() {
         queue.clear();
         TakePhotoValidation screen = open();
         screen.findViewById(R.id.back_cro).performClick();
@@ -120,6 +120,12 @@ public class PhotoScreenTest {
         screen.onBackPressed();
         assertTrue(queue.isEmpty());
         assertTrue(screen.isFinishing());
+
+        TakePhotoValidation arrow = open();
+        takePicture(arrow);
+        arrow.findViewById(R.id.back_arrow).performClick();
+        assertTrue(queue.isEmpty());
+        assertTrue(arrow.isFinishing());
     }
 
     @Test
@@ -139,12 +145,18 @@ public class PhotoScreenTest {
     }
 
     @Test
-    public void withThePortalUnreachableTheImagesStayQueued() throws Exception {
+    public void withThePortalUnreachableOrFailingTheImagesStayQueued() throws Exception {
         Device.stopServers();
         queue.clear();
         queue.add("aW1hZ2Ux");
         ServiceController<ImageUploadService> upload = Robolectric.buildService(ImageUploadService.class).create().startCommand(0, 1);
         Device.idleUntil(() -> !ShadowLog.getLogsForTag("falure").isEmpty());
+        assertEquals(1, queue.size());
+        assertFalse(shadowOf(upload.get()).isStoppedBySelf());
+
+        Device.failingPortal();
+        upload = Robolectric.buildService(ImageUploadService.class).create().startCommand(0, 1);
+        Device.idleUntil(() -> ShadowLog.getLogsForTag("falure").size() == 2);
         assertEquals(1, queue.size());
         assertFalse(shadowOf(upload.get()).isStoppedBySelf());
     }

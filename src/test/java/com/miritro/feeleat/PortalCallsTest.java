@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.Map;
@@ -96,6 +97,20 @@ public class PortalCallsTest {
         assertEquals("No item received", answerDialog(true));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("https://vendor-portal.example/app/ilogin.php", shadowOf(activity.web_view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFailingPortalLeavesTheListsAsTheyWere() throws Exception {
+        Device.failingPortal();
+        WebView web = AppHost.<activity_web_view>launch().get().web_view;
+        Device.bridge(web, "GetData", "deStockingList", ITEMS);
+        Device.bridge(web, "GetListCheck", "getCounter", "0", "1");
+        Device.bridge(web, "Scanner_Android", "performClick", "5");
+        Device.idleUntil(() -> ShadowLog.getLogsForTag("sdsd").size() == 1);
+        Device.bridge(web, "GetStockListCheck", "getStockCounter", "0", "1");
+        Device.bridge(web, "Scanner_Android", "performClick", "6");
+        Device.idleUntil(() -> ShadowLog.getLogsForTag("sdsd").size() == 2);
+        assertEquals(ITEMS, DataManager.getInstance().getData());
     }
 
     static Map<String, String> last(List<Map<String, String>> records) {

@@ -183,6 +183,49 @@ public class ScannerScreenTest {
     }
 
     @Test
+    public void aFailedCheckSaysSoAndScanningResumes() throws Exception {
+        Device.failingPortal();
+        QRScanner_new fridge = open("str", "x", "str_type", "1", "requestCode", "fridgeScan");
+        scan(fridge, "FR-2002");
+        assertEquals("Something went wrong! Please try again!", PortalCallsTest.answerDialog(true));
+        Device.servers();
+        scan(fridge, "FR-2002");
+        assertEquals("100", resultExtra(fridge, "keyName"));
+
+        Device.stopServers();
+        QRScanner_new product = open("str", "x", "str_type", "2", "mApiType", "1", "requestCode", "ProductScan");
+        scan(product, "7610000000017");
+        assertEquals("Something went wrong! Please try again!", PortalCallsTest.answerDialog(true));
+        Device.servers();
+        scan(product, "7610000000017");
+        Device.idleUntil(() -> product.findViewById(R.id.product_name).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aFailedSubmissionKeepsTheListAndCloseCanRetry() throws Exception {
+        DataManager data = DataManager.getInstance();
+        String items = "[[\"a\",{\"batch_id\":\"5\",\"quantity\":\"1\"}]]";
+        data.setDestockisItem("1");
+        data.setDestockisItemScaned("1");
+        data.setData(items);
+        Device.failingPortal();
+        QRScanner_new destock = open("str", "x", "str_type", "2", "mApiType", "1", "requestCode", "ProductScan");
+        View close = destock.findViewById(R.id.close_text);
+        close.performClick();
+        assertEquals("Something went wrong! Please try again!", PortalCallsTest.answerDialog(true));
+        assertTrue(close.isClickable());
+        assertEquals(items, data.getData());
+
+        data.setStockisItem("1");
+        data.setStockisItemScaned("1");
+        QRScanner_new stock = open("str", "x", "str_type", "2", "mApiType", "2", "requestCode", "ProductScan");
+        View stockClose = stock.findViewById(R.id.close_text);
+        stockClose.performClick();
+        Device.idleUntil(stockClose::isClickable);
+        assertEquals(items, data.getData());
+    }
+
+    @Test
     public void closeAndBackReturnWithoutSubmittingWhenTheFlagsSaySo() throws Exception {
         DataManager.getInstance().setDestockisItem("0");
         DataManager.getInstance().setDestockisItemScaned("1");

@@ -51,6 +51,7 @@ import org.json.JSONArray;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -349,6 +350,11 @@ public class QRScanner_new extends AppCompatActivity implements ZXingScannerView
             public void onResponse(Call<SpacialFridgeModal> call, Response<SpacialFridgeModal> response) {
                 Log.d("sasas", String.valueOf(response));
                 SpacialFridgeModal mSpacialFridgeModal = response.body();
+                // An error status carries no body: handled as a failure.
+                if (mSpacialFridgeModal == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 if (mSpacialFridgeModal.getReturn() == 1) {
 
@@ -382,6 +388,11 @@ public class QRScanner_new extends AppCompatActivity implements ZXingScannerView
             @Override
             public void onFailure(Call<SpacialFridgeModal> call, Throwable t) {
                 Log.d("sasas", String.valueOf(t));
+                // As after a rejection: scanning resumes and a message says why.
+                mScaaner.setFocusable(true);
+                onResume();
+                DialogBox("Something went wrong! Please try again!");
+                progDailog.dismiss();
             }
         });
     }
@@ -402,6 +413,10 @@ public class QRScanner_new extends AppCompatActivity implements ZXingScannerView
                 progDailog.dismiss();
                 Log.d("sasas", String.valueOf(response));
                 ProductValidateModel mProductValidateModel = response.body();
+                if (mProductValidateModel == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 if (mProductValidateModel.getReturn() == 1) {
                     mProductName.setVisibility(View.VISIBLE);
@@ -439,6 +454,9 @@ public class QRScanner_new extends AppCompatActivity implements ZXingScannerView
             public void onFailure(Call<ProductValidateModel> call, Throwable t) {
                 Log.d("sasas", String.valueOf(t));
                 progDailog.dismiss();
+                mScaaner.setFocusable(true);
+                onResume();
+                DialogBox("Something went wrong! Please try again!");
             }
         });
     }
@@ -587,13 +605,17 @@ public class QRScanner_new extends AppCompatActivity implements ZXingScannerView
                 }
                 Log.d("sdsd", String.valueOf(response));
                 ResponseModel mStockResponse = response.body();
+                if (mStockResponse == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // Only a successful destock clears the saved scan data. A rejected one keeps it so
                 // Close can submit it again once the dialog re-enables the button.
                 if (mStockResponse.getReturn()==1){
                     Dstock="destock";
                     DialogBox(mStockResponse.getMsg());
-                    DataManager.getInstance().setStockisItemScaned("");
-                    DataManager.getInstance().setStockisItem("");
+                    DataManager.getInstance().setDestockisItemScaned("");
+                    DataManager.getInstance().setDestockisItem("");
                     DataManager.getInstance().setData("");
                 }
                 else {
@@ -611,10 +633,9 @@ public class QRScanner_new extends AppCompatActivity implements ZXingScannerView
                 }
                 Log.d("sdsd", String.valueOf(t));
 
-                // A network failure also clears the saved scan data, but no dialog is shown here.
-                DataManager.getInstance().setStockisItemScaned("");
-                DataManager.getInstance().setStockisItem("");
-                DataManager.getInstance().setData("");
+                // A network failure keeps the saved scan data, and the dialog's OK re-enables
+                // Close, so the same destock can be retried.
+                DialogBox("Something went wrong! Please try again!");
 
             }
         });
@@ -694,8 +715,13 @@ public class QRScanner_new extends AppCompatActivity implements ZXingScannerView
                     mProgress.dismiss();
                 }
                 Log.d("sdsd", String.valueOf(response));
+                // An error status carries no body: handled as a failure, keeping the saved data.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // Unlike destocking, the saved scan data and both flags are cleared on any server
-                // reply, before the body is read. A rejected stock therefore cannot be resent from
+                // reply with a body, before the body is read. A rejected stock therefore cannot be resent from
                 // this screen.
                 DataManager.getInstance().setStockisItemScaned("");
                 DataManager.getInstance().setStockisItem("");
@@ -757,6 +783,7 @@ public class QRScanner_new extends AppCompatActivity implements ZXingScannerView
 
                     setResult(RESULT_OK, data);
                     stock="";
+                    dialog.dismiss();
                     finish();
                 }
                 else if(Dstock.equals("destock")){
@@ -767,6 +794,7 @@ public class QRScanner_new extends AppCompatActivity implements ZXingScannerView
 
                     setResult(RESULT_OK, data);
                     Dstock="";
+                    dialog.dismiss();
                     finish();
                 }
                 else if(modalIncorrectResponse.equals("incorrect")){

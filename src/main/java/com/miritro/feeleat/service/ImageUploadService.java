@@ -17,13 +17,14 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Started service that uploads the images queued in DataManager for the current visit. It stops
- * itself only after a response arrives.
+ * itself only after a reply with a body arrives.
  */
 public class ImageUploadService extends Service {
     @Override
@@ -85,12 +86,17 @@ public class ImageUploadService extends Service {
         addProduct.enqueue(new Callback<ResponseModel>() {
             @Override
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
-                Log.d("responce", String.valueOf(response.body().getReturn()));
+                Log.d("responce", String.valueOf(response.code()));
                 ResponseModel data = response.body();
+                // An error status carries no body: the upload failed, as in onFailure.
+                if (data == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                  Toast.makeText(ImageUploadService.this, data.getMsg(), Toast.LENGTH_LONG).show();
-                // The list is cleared only on a response. On failure the images stay queued and
-                // the service keeps running.
+                // The list is cleared only on a reply with a body. On failure the images stay
+                // queued and the service keeps running.
                 DataManager.getInstance().getmImageList().clear();
                 stopSelf();
 

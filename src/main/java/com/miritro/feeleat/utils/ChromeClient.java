@@ -148,8 +148,12 @@ public final class ChromeClient extends WebChromeClient {
             if (Build.VERSION.SDK_INT >= 21) {
                 Uri[] results = null;
                 Uri data = intent != null ? intent.getData() : null;
-                // A camera capture returns no data; point the result at the captured file instead
-                if (data == null && this.mCameraPhotoPath != null && intent != null) {
+                // A camera capture returns no data, or no intent at all; point the result at the
+                // captured file instead
+                if (data == null && this.mCameraPhotoPath != null) {
+                    if (intent == null) {
+                        intent = new Intent();
+                    }
                     intent.setData(this.mCapturedUri);
                     String mMsg = "test data " + this.mCameraPhotoPath.isEmpty();
                     Log.d("this.mCameraPhotoPath", mMsg);

@@ -70,6 +70,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -840,11 +841,11 @@ public class activity_web_view extends AppCompatActivity implements TransactionL
                         // A product scan is added to whichever list page is showing. On any other
                         // page nothing is loaded.
                         if (lastLoadURL.contains("https://vendor-portal.example/app/merchandiser-destocking-item-list.php")) {
-                            web_view.loadUrl("https://vendor-portal.example/app/merchandiser-add-destock-item.php?barcode=" + code);
-                            lastLoadURL = "https://vendor-portal.example/app/merchandiser-add-destock-item.php?barcode=" + code;
+                            web_view.loadUrl("https://vendor-portal.example/app/merchandiser-add-destock-item.php?barcode=" + Uri.encode(code));
+                            lastLoadURL = "https://vendor-portal.example/app/merchandiser-add-destock-item.php?barcode=" + Uri.encode(code);
                         } else if (lastLoadURL.contains("https://vendor-portal.example/app/merchandiser-stocking-item-list.php")) {
-                            web_view.loadUrl("https://vendor-portal.example/app/merchandiser-add-stock-item.php?barcode=" + code);
-                            lastLoadURL = "https://vendor-portal.example/app/merchandiser-add-stock-item.php?barcode=" + code;
+                            web_view.loadUrl("https://vendor-portal.example/app/merchandiser-add-stock-item.php?barcode=" + Uri.encode(code));
+                            lastLoadURL = "https://vendor-portal.example/app/merchandiser-add-stock-item.php?barcode=" + Uri.encode(code);
                         }
                     } else {
                         // Any other sub-type reopens the fridge scanner through the page's has
@@ -940,8 +941,8 @@ public class activity_web_view extends AppCompatActivity implements TransactionL
         } else if (requestCode == 102) {
             if (resultCode == Activity.RESULT_OK) {
                 String falg = data.getStringExtra("value");
-                web_view.loadUrl("https://vendor-portal.example/app/merchandiser-add-return-item.php?barcode="+falg);
-                lastLoadURL = "https://vendor-portal.example/app/merchandiser-add-return-item.php?barcode="+falg;
+                web_view.loadUrl("https://vendor-portal.example/app/merchandiser-add-return-item.php?barcode="+Uri.encode(falg));
+                lastLoadURL = "https://vendor-portal.example/app/merchandiser-add-return-item.php?barcode="+Uri.encode(falg);
                 goneIn = true;
             }
         } else if (requestCode == 103) {
@@ -1150,15 +1151,21 @@ public class activity_web_view extends AppCompatActivity implements TransactionL
                 if (mProgress != null)
                     mProgress.dismiss();
                 ResponseModel res_data = response.body();
+                // An error status carries no body: handled as a failure.
+                if (res_data == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 // A return value of 1 means success. The flag set here decides which page the
-                // dialog's OK button opens, and the stored stocking counters and data are cleared.
-                // Any other value shows the message and only marks the dialog as an error notice.
+                // dialog's OK button opens, and the stored destocking counters and data are
+                // cleared. Any other value shows the message and only marks the dialog as an error
+                // notice.
                 if (res_data.getReturn() == 1) {
                     Dstock = "destock";
                     DialogBox(res_data.getMsg());
-                    DataManager.getInstance().setStockisItemScaned("");
-                    DataManager.getInstance().setStockisItem("");
+                    DataManager.getInstance().setDestockisItemScaned("");
+                    DataManager.getInstance().setDestockisItem("");
                     DataManager.getInstance().setData("");
                 } else {
                     modalIncorrectResponse = "incorrect";
@@ -1253,6 +1260,10 @@ public class activity_web_view extends AppCompatActivity implements TransactionL
                 if (mProgress != null)
                     mProgress.dismiss();
                 ResponseModel res_data = response.body();
+                if (res_data == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 if (res_data.getReturn() == 1) {
                     stock = "stock";
