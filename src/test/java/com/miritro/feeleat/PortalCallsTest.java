@@ -44,7 +44,7 @@ public class PortalCallsTest {
         assertEquals("android", tokens.get(before + 1).get("device"));
     }
 
-    private static final String ITEMS = "[[\"a\",{\"batch_id\":\"7\",\"barcode\":\"7610000000017\",\"quantity\":\"2\"}],"
+    static final String ITEMS = "[[\"a\",{\"batch_id\":\"7\",\"barcode\":\"7610000000017\",\"quantity\":\"2\"}],"
             + "[\"b\",{\"batch_id\":\"8\",\"quantity\":\"1\"}]]";
 
     /** The reply dialog: its text, once the reply came, and a click on its OK. */

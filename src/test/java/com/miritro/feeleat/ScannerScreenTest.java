@@ -204,17 +204,16 @@ public class ScannerScreenTest {
     @Test
     public void aFailedSubmissionKeepsTheListAndCloseCanRetry() throws Exception {
         DataManager data = DataManager.getInstance();
-        String items = "[[\"a\",{\"batch_id\":\"5\",\"quantity\":\"1\"}]]";
         data.setDestockisItem("1");
         data.setDestockisItemScaned("1");
-        data.setData(items);
+        data.setData(PortalCallsTest.ITEMS);
         Device.failingPortal();
         QRScanner_new destock = open("str", "x", "str_type", "2", "mApiType", "1", "requestCode", "ProductScan");
         View close = destock.findViewById(R.id.close_text);
         close.performClick();
         assertEquals("Something went wrong! Please try again!", PortalCallsTest.answerDialog(true));
         assertTrue(close.isClickable());
-        assertEquals(items, data.getData());
+        assertEquals(PortalCallsTest.ITEMS, data.getData());
 
         data.setStockisItem("1");
         data.setStockisItemScaned("1");
@@ -222,7 +221,7 @@ public class ScannerScreenTest {
         View stockClose = stock.findViewById(R.id.close_text);
         stockClose.performClick();
         Device.idleUntil(stockClose::isClickable);
-        assertEquals(items, data.getData());
+        assertEquals(PortalCallsTest.ITEMS, data.getData());
     }
 
     @Test
