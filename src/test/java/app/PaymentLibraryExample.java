@@ -39,7 +39,7 @@ public class PaymentLibraryExample {
         System.out.println("Tokenization: " + new TokenizationCall(gateway, "{\"card\":{\"alias\":\"70001\"}}").invoke().getJson());
 
         TransactionSheetActivity sheet = Robolectric.buildActivity(TransactionSheetActivity.class).setup().get();
-        new TransactionSheetStateObserver<>(sheet).onChanged(new SheetState("Waiting for the bank"));
+        new TransactionSheetStateObserver(sheet).onChanged(new SheetState("Waiting for the bank"));
         System.out.println("Sheet state: '" + sheet.b().getText() + "', shown: " + sheet.b().isShown());
         server.stop();
     }

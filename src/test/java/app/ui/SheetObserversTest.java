@@ -78,19 +78,19 @@ public class SheetObserversTest {
     @Test
     public void stateObserversShowAStateAndHideOnNull() {
         Map<Observer<SheetState>, StateView> observers = new LinkedHashMap<>();
-        observers.put(new TransactionSheetStateObserver<>(sheet), sheet.b());
-        observers.put(new TransactionStateObserver<>(sheet), sheet.b());
-        observers.put(new TokenizationStateObserver<>(tokenization), tokenization.b());
+        observers.put(new TransactionSheetStateObserver(sheet), sheet.b());
+        observers.put(new TransactionStateObserver(sheet), sheet.b());
+        observers.put(new TokenizationStateObserver(tokenization), tokenization.b());
         StateView view = stateView();
-        observers.put(new ErrorStateObserver<>(new ErrorPresenter(view, model(null), delivered::add)), view);
+        observers.put(new ErrorStateObserver(new ErrorPresenter(view, model(null), delivered::add)), view);
         view = stateView();
-        observers.put(new CardsStateObserver<>(new CardsPresenter(view, model(null), delivered::add)), view);
+        observers.put(new CardsStateObserver(new CardsPresenter(view, model(null), delivered::add)), view);
         view = stateView();
-        observers.put(new ResultStateObserver<>(new ResultPresenter(view, model(null), delivered::add)), view);
+        observers.put(new ResultStateObserver(new ResultPresenter(view, model(null), delivered::add)), view);
         view = stateView();
-        observers.put(new RedirectStateObserver<>(new RedirectPresenter(view, model(null), delivered::add)), view);
+        observers.put(new RedirectStateObserver(new RedirectPresenter(view, model(null), delivered::add)), view);
         view = stateView();
-        observers.put(new HolderStateObserver<>(new SheetHolder(view)), view);
+        observers.put(new HolderStateObserver(new SheetHolder(view)), view);
         for (Map.Entry<Observer<SheetState>, StateView> observer : observers.entrySet()) {
             observer.getKey().onChanged(new SheetState("Paying"));
             assertEquals(View.VISIBLE, observer.getValue().getVisibility());
@@ -102,9 +102,9 @@ public class SheetObserversTest {
 
     @Test
     public void eventObserversDeliverTheModelsResult() {
-        new ErrorEventObserver<>(new ErrorPresenter(stateView(), model("error"), delivered::add)).onChanged(Unit.INSTANCE);
-        new ResultEventObserver<>(new ResultPresenter(stateView(), model("paid"), delivered::add)).onChanged(Unit.INSTANCE);
-        new RedirectUrlObserver<>(new RedirectPresenter(stateView(), model("redirected"), delivered::add)).onChanged("https://x");
+        new ErrorEventObserver(new ErrorPresenter(stateView(), model("error"), delivered::add)).onChanged(Unit.INSTANCE);
+        new ResultEventObserver(new ResultPresenter(stateView(), model("paid"), delivered::add)).onChanged(Unit.INSTANCE);
+        new RedirectUrlObserver(new RedirectPresenter(stateView(), model("redirected"), delivered::add)).onChanged("https://x");
         assertEquals(List.of("error", "paid", "redirected"), delivered);
     }
 
@@ -112,7 +112,7 @@ public class SheetObserversTest {
     public void redirectsOpenTheRelayAndDeepLinksAnotherApp() {
         TransactionPayload payload = (TransactionPayload) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{TransactionPayload.class}, (proxy, method, args) -> "https://pay.example/3ds");
-        new CustomTabsObserver<>(sheet).onChanged(payload);
+        new CustomTabsObserver(sheet).onChanged(payload);
         assertTrue(sheet.isWaiting());
         IntentForResult relay = shadowOf(sheet).getNextStartedActivityForResult();
         assertEquals(1111, relay.requestCode);
@@ -120,7 +120,7 @@ public class SheetObserversTest {
         assertEquals("https://pay.example/3ds", relay.intent.getStringExtra("extra_custom_tabs_url"));
         assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, relay.intent.getFlags());
 
-        new DeepLinkObserver<>(sheet).onChanged("bank://approve?id=4");
+        new DeepLinkObserver(sheet).onChanged("bank://approve?id=4");
         IntentForResult link = shadowOf(sheet).getNextStartedActivityForResult();
         assertEquals(2222, link.requestCode);
         assertEquals(Intent.ACTION_VIEW, link.intent.getAction());
@@ -129,13 +129,13 @@ public class SheetObserversTest {
 
     @Test
     public void signalsCloseTheSheetAndTheCallbackReturnsItsResult() {
-        new SheetSignalObserver<>(sheet).onChanged(Unit.INSTANCE);
+        new SheetSignalObserver(sheet).onChanged(Unit.INSTANCE);
         assertTrue(sheet.isFinishing());
         TransactionSheetActivity second = Robolectric.buildActivity(TransactionSheetActivity.class).setup().get();
-        new SheetSecondSignalObserver<>(second).onChanged(Unit.INSTANCE);
+        new SheetSecondSignalObserver(second).onChanged(Unit.INSTANCE);
         assertTrue(second.isFinishing());
         TransactionSheetActivity third = Robolectric.buildActivity(TransactionSheetActivity.class).setup().get();
-        new TransactionSheetCallbackObserver<>(third).onChanged(Unit.INSTANCE);
+        new TransactionSheetCallbackObserver(third).onChanged(Unit.INSTANCE);
         assertTrue(third.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(third).getResultCode());
     }
@@ -143,11 +143,11 @@ public class SheetObserversTest {
     @Test
     public void aSelectedCardAndAnUpdateShowOnTheSheet() {
         Card card = new Card("424242xxxxxx4242", 7, 2029);
-        new CardSelectionObserver<>(tokenization).onChanged(card);
+        new CardSelectionObserver(tokenization).onChanged(card);
         assertSame(card, tokenization.e().card);
         assertEquals("424242xxxxxx4242", line(tokenization, 0));
         assertEquals("29", line(tokenization, 2));
-        new SheetUpdateObserver<>(sheet).onChanged(new SheetModel.Update("Total", "CHF 25.00", "Pay"));
+        new SheetUpdateObserver(sheet).onChanged(new SheetModel.Update("Total", "CHF 25.00", "Pay"));
         assertEquals(List.of("Total", "CHF 25.00", "Pay"), List.of(line(sheet, 0), line(sheet, 1), line(sheet, 2)));
     }
 

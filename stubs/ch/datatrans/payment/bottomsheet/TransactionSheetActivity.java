@@ -8,8 +8,6 @@ import app.ui.sheet.BaseSheetActivity;
 
 /** The sheet of a running transaction. */
 public class TransactionSheetActivity extends BaseSheetActivity {
-    public static final e n = new e();
-
     private boolean waiting;
 
     /** Hands the result back to the caller and closes the sheet. */
@@ -30,8 +28,5 @@ public class TransactionSheetActivity extends BaseSheetActivity {
 
     public boolean isWaiting() {
         return waiting;
-    }
-
-    public static final class e {
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 
 import app.ui.sheet.SheetState;
 
-public final class HolderStateObserver<T> implements Observer<SheetState> {
+public final class HolderStateObserver implements Observer<SheetState> {
     public final SheetHolder holder;
 
     public HolderStateObserver(SheetHolder sheetHolder) {
@@ -12,8 +12,7 @@ public final class HolderStateObserver<T> implements Observer<SheetState> {
     }
 
     @Override // androidx.lifecycle.Observer
-    public void onChanged(SheetState sheetState) {
-        SheetState state = sheetState;
+    public void onChanged(SheetState state) {
         // The state view comes from SheetHolder's static accessor. Null hides it instead of
         // showing a state.
         if (state != null) {

@@ -12,7 +12,7 @@ import ch.datatrans.payment.bottomsheet.TransactionSheetActivity;
 /**
  * Opens the payload's redirect URL through the relay activity and waits for its result.
  */
-public final class CustomTabsObserver<T> implements Observer<TransactionPayload> {
+public final class CustomTabsObserver implements Observer<TransactionPayload> {
     public final TransactionSheetActivity activity;
 
     public CustomTabsObserver(TransactionSheetActivity transactionSheetActivity) {
@@ -21,15 +21,11 @@ public final class CustomTabsObserver<T> implements Observer<TransactionPayload>
 
     @Override // androidx.lifecycle.Observer
     public void onChanged(TransactionPayload payload) {
-        TransactionPayload transactionPayload = payload;
-        TransactionSheetActivity source = this.activity;
-        TransactionSheetActivity.e companion = TransactionSheetActivity.n;
-        source.b(true);
+        this.activity.b(true);
         Intent intent = new Intent(this.activity, ExternalProcessRelayActivity.class);
-        intent.putExtra("extra_custom_tabs_url", transactionPayload.getRedirectUrl());
-        // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so a relay already on top is reused
-        // instead of stacking a second one.
-        intent.addFlags(536870912);
+        intent.putExtra("extra_custom_tabs_url", payload.getRedirectUrl());
+        // A relay already on top is reused instead of stacking a second one.
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 1111 tells this launch's result apart when it returns to the activity.
         this.activity.startActivityForResult(intent, 1111);
     }

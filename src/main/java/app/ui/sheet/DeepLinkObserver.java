@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 
 import ch.datatrans.payment.bottomsheet.TransactionSheetActivity;
 
-public final class DeepLinkObserver<T> implements Observer<String> {
+public final class DeepLinkObserver implements Observer<String> {
     public final TransactionSheetActivity activity;
 
     public DeepLinkObserver(TransactionSheetActivity transactionSheetActivity) {
@@ -15,11 +15,10 @@ public final class DeepLinkObserver<T> implements Observer<String> {
     }
 
     @Override // androidx.lifecycle.Observer
-    public void onChanged(String str) {
-        String deepLink = str;
+    public void onChanged(String deepLink) {
         // The string is parsed as a URI and handed to whichever installed app handles ACTION_VIEW.
         // Request code 2222 marks its result.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(deepLink));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
         this.activity.startActivityForResult(intent, 2222);
     }
 }

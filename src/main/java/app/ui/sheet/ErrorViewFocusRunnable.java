@@ -1,5 +1,7 @@
 package app.ui.sheet;
 
+import android.view.accessibility.AccessibilityEvent;
+
 import ch.datatrans.payment.bottomsheet.ErrorView;
 
 public final class ErrorViewFocusRunnable implements Runnable {
@@ -11,8 +13,7 @@ public final class ErrorViewFocusRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Event type 8 is AccessibilityEvent.TYPE_VIEW_FOCUSED, so accessibility services announce
-        // and focus this child.
-        this.view.a.sendAccessibilityEvent(8);
+        // Accessibility services announce and focus this child.
+        this.view.a.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
     }
 }

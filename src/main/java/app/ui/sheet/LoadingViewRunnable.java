@@ -15,10 +15,9 @@ public final class LoadingViewRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        LoadingView view = this.loadingView;
         // The callback runs only if the loading view's flag is still set when this runs. Otherwise
         // this does nothing.
-        if (view.e) {
+        if (this.loadingView.e) {
             this.function.invoke();
         }
     }

@@ -10,7 +10,7 @@ import kotlin.Unit;
  * Does the same as SheetSignalObserver. Any Unit emission triggers the same activity call, and the
  * value is ignored.
  */
-public final class SheetSecondSignalObserver<T> implements Observer<Unit> {
+public final class SheetSecondSignalObserver implements Observer<Unit> {
     public final TransactionSheetActivity activity;
 
     public SheetSecondSignalObserver(TransactionSheetActivity transactionSheetActivity) {

@@ -9,7 +9,7 @@ import kotlin.Unit;
 /**
  * Forwards every Unit emission to the activity. The emitted value carries nothing and is ignored.
  */
-public final class SheetSignalObserver<T> implements Observer<Unit> {
+public final class SheetSignalObserver implements Observer<Unit> {
     public final TransactionSheetActivity activity;
 
     public SheetSignalObserver(TransactionSheetActivity transactionSheetActivity) {

@@ -2,7 +2,7 @@ package app.ui.sheet;
 
 import androidx.lifecycle.Observer;
 
-public final class SheetUpdateObserver<T> implements Observer<SheetModel.Update> {
+public final class SheetUpdateObserver implements Observer<SheetModel.Update> {
     public final BaseSheetActivity sheet;
 
     public SheetUpdateObserver(BaseSheetActivity baseSheetActivity) {
@@ -10,8 +10,7 @@ public final class SheetUpdateObserver<T> implements Observer<SheetModel.Update>
     }
 
     @Override // androidx.lifecycle.Observer
-    public void onChanged(SheetModel.Update value) {
-        SheetModel.Update update = value;
+    public void onChanged(SheetModel.Update update) {
         // Unpacks the three update fields into one call, in the order first, second, third.
         this.sheet.a(update.first, update.second, update.third);
     }

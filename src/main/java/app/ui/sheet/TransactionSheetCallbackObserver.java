@@ -10,7 +10,7 @@ import kotlin.Unit;
  * Unlike the other Unit observers, this calls a static method on the activity class and passes the
  * activity in.
  */
-public final class TransactionSheetCallbackObserver<T> implements Observer<Unit> {
+public final class TransactionSheetCallbackObserver implements Observer<Unit> {
     public final TransactionSheetActivity activity;
 
     public TransactionSheetCallbackObserver(TransactionSheetActivity transactionSheetActivity) {

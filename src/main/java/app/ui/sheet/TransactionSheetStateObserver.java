@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 
 import ch.datatrans.payment.bottomsheet.TransactionSheetActivity;
 
-public final class TransactionSheetStateObserver<T> implements Observer<SheetState> {
+public final class TransactionSheetStateObserver implements Observer<SheetState> {
     public final TransactionSheetActivity activity;
 
     public TransactionSheetStateObserver(TransactionSheetActivity transactionSheetActivity) {
@@ -12,8 +12,7 @@ public final class TransactionSheetStateObserver<T> implements Observer<SheetSta
     }
 
     @Override // androidx.lifecycle.Observer
-    public void onChanged(SheetState sheetState) {
-        SheetState state = sheetState;
+    public void onChanged(SheetState state) {
         // A non-null state is displayed. Null means there is nothing to show, so the view is
         // hidden instead.
         if (state != null) {

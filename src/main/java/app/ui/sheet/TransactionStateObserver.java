@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 
 import ch.datatrans.payment.bottomsheet.TransactionSheetActivity;
 
-public final class TransactionStateObserver<T> implements Observer<SheetState> {
+public final class TransactionStateObserver implements Observer<SheetState> {
     public final TransactionSheetActivity activity;
 
     public TransactionStateObserver(TransactionSheetActivity transactionSheetActivity) {
@@ -12,8 +12,7 @@ public final class TransactionStateObserver<T> implements Observer<SheetState> {
     }
 
     @Override // androidx.lifecycle.Observer
-    public void onChanged(SheetState sheetState) {
-        SheetState state = sheetState;
+    public void onChanged(SheetState state) {
         // A non-null state is shown. Null hides the state view rather than showing an empty state.
         if (state != null) {
             this.activity.b().show(state);

@@ -9,15 +9,10 @@ import ch.datatrans.payment.paymentmethods.Card;
 
 /** The sheet that asks for the card to tokenize. */
 public class TokenizationRequestSheetActivity extends BaseSheetActivity {
-    public static final d l = new d();
-
     private final Model model = new Model();
 
     public Model e() {
         return model;
-    }
-
-    public static final class d {
     }
 
     /** The card chosen on the sheet; refresh shows it. */

@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 
 import kotlin.Unit;
 
-public final class ErrorEventObserver<T> implements Observer<Unit> {
+public final class ErrorEventObserver implements Observer<Unit> {
     public final ErrorPresenter presenter;
 
     public ErrorEventObserver(ErrorPresenter errorPresenter) {

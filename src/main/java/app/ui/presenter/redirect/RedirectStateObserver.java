@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 
 import app.ui.sheet.SheetState;
 
-public final class RedirectStateObserver<T> implements Observer<SheetState> {
+public final class RedirectStateObserver implements Observer<SheetState> {
     public final RedirectPresenter presenter;
 
     public RedirectStateObserver(RedirectPresenter redirectPresenter) {
@@ -12,8 +12,7 @@ public final class RedirectStateObserver<T> implements Observer<SheetState> {
     }
 
     @Override // androidx.lifecycle.Observer
-    public void onChanged(SheetState sheetState) {
-        SheetState state = sheetState;
+    public void onChanged(SheetState state) {
         // A non-null state is shown on the presenter's state view. Null hides that view.
         if (state != null) {
             this.presenter.getStateView().show(state);

@@ -2,7 +2,7 @@ package app.ui.presenter.redirect;
 
 import androidx.lifecycle.Observer;
 
-public final class RedirectUrlObserver<T> implements Observer<String> {
+public final class RedirectUrlObserver implements Observer<String> {
     public final RedirectPresenter presenter;
 
     public RedirectUrlObserver(RedirectPresenter redirectPresenter) {

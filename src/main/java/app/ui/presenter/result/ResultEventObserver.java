@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 
 import kotlin.Unit;
 
-public final class ResultEventObserver<T> implements Observer<Unit> {
+public final class ResultEventObserver implements Observer<Unit> {
     public final ResultPresenter presenter;
 
     public ResultEventObserver(ResultPresenter resultPresenter) {

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 import ch.datatrans.payment.bottomsheet.tokenization.TokenizationRequestSheetActivity;
 import ch.datatrans.payment.paymentmethods.Card;
 
-public final class CardSelectionObserver<T> implements Observer<Card> {
+public final class CardSelectionObserver implements Observer<Card> {
     public final TokenizationRequestSheetActivity activity;
 
     public CardSelectionObserver(TokenizationRequestSheetActivity tokenizationRequestSheetActivity) {
@@ -14,12 +14,9 @@ public final class CardSelectionObserver<T> implements Observer<Card> {
 
     @Override // androidx.lifecycle.Observer
     public void onChanged(Card card) {
-        Card selectedCard = card;
-        TokenizationRequestSheetActivity tokenizationRequestSheetActivity = this.activity;
-        TokenizationRequestSheetActivity.d companion = TokenizationRequestSheetActivity.l;
         // The card is stored before refresh, so refresh runs with the new selection. A null
         // emission is stored as well, not skipped.
-        tokenizationRequestSheetActivity.e().card = selectedCard;
+        this.activity.e().card = card;
         this.activity.e().refresh();
     }
 }
