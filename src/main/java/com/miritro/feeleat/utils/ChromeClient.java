@@ -4,9 +4,10 @@ import android.Manifest.permission;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
@@ -80,10 +81,7 @@ public final class ChromeClient extends WebChromeClient {
      */
     public boolean onShowFileChooser(WebView webView, ValueCallback filePathCallback, FileChooserParams fileChooserParams) {
         if (this.mUploadMessage != null) {
-            ValueCallback previousCallback = this.mUploadMessage;
-            if (previousCallback != null) {
-                previousCallback.onReceiveValue((Object) null);
-            }
+            this.mUploadMessage.onReceiveValue(null);
         }
 
         this.mUploadMessage = filePathCallback;
@@ -98,11 +96,11 @@ public final class ChromeClient extends WebChromeClient {
      */
     private void invokeChooser(ValueCallback uploadMsg) {
         this.mUploadMessage = uploadMsg;
-        if (!this.alreadyAsked && ContextCompat.checkSelfPermission(this.activity, permission.CAMERA) != 0) {
-            ActivityCompat.requestPermissions(this.activity, new String[]{permission.WRITE_EXTERNAL_STORAGE, permission.CAMERA}, 111);
+        if (!this.alreadyAsked && ContextCompat.checkSelfPermission(this.activity, permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this.activity, new String[]{permission.WRITE_EXTERNAL_STORAGE, permission.CAMERA}, DataManager.CAMERA_PERMISSION_REQUEST);
         } else {
             File photoFile = null;
-            Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Camera capture is offered only if some app handles it. If the temp file cannot be
             // created, the capture intent is dropped and only the gallery is offered.
             if (captureIntent.resolveActivity(this.activity.getPackageManager()) != null) {
@@ -110,8 +108,7 @@ public final class ChromeClient extends WebChromeClient {
                     photoFile = this.createImageFile();
                     captureIntent.putExtra("PhotoPath", this.mCameraPhotoPath);
                 } catch (IOException e) {
-                    String mMsg = "Unable to create Image File";
-                    Log.e("ContentValues", mMsg, (Throwable) e);
+                    Log.e("ContentValues", "Unable to create Image File", e);
                 }
 
                 if (photoFile != null) {
@@ -119,14 +116,14 @@ public final class ChromeClient extends WebChromeClient {
                     // The authority must match the FileProvider declared for this app. The camera
                     // app writes the photo to this URI.
                     this.mCapturedUri = FileProvider.getUriForFile(this.activity, "com.miritro.feeleat.provider", photoFile);
-                    captureIntent.putExtra("output", (Parcelable) this.mCapturedUri);
+                    captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, this.mCapturedUri);
                 } else {
-                    captureIntent = (Intent) null;
+                    captureIntent = null;
                 }
             }
 
-            Intent customIntent = new Intent("android.intent.action.GET_CONTENT");
-            customIntent.addCategory("android.intent.category.OPENABLE");
+            Intent customIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            customIntent.addCategory(Intent.CATEGORY_OPENABLE);
             customIntent.setType("image/*");
             // An empty array means the chooser lists gallery targets only.
             Intent[] intentArray = new Intent[0];
@@ -134,10 +131,10 @@ public final class ChromeClient extends WebChromeClient {
                 intentArray = new Intent[]{captureIntent};
             }
 
-            Intent chooserIntent = new Intent("android.intent.action.CHOOSER");
-            chooserIntent.putExtra("android.intent.extra.INTENT", customIntent);
-            chooserIntent.putExtra("android.intent.extra.TITLE", "Image Chooser");
-            chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) intentArray);
+            Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
+            chooserIntent.putExtra(Intent.EXTRA_INTENT, customIntent);
+            chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
             this.activity.startActivityForResult(chooserIntent, this.FILECHOOSER_RESULTCODE);
         }
 
@@ -145,7 +142,7 @@ public final class ChromeClient extends WebChromeClient {
 
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == this.FILECHOOSER_RESULTCODE) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Uri[] results = null;
                 Uri data = intent != null ? intent.getData() : null;
                 // A camera capture returns no data, or no intent at all; point the result at the
@@ -155,21 +152,19 @@ public final class ChromeClient extends WebChromeClient {
                         intent = new Intent();
                     }
                     intent.setData(this.mCapturedUri);
-                    String mMsg = "test data " + this.mCameraPhotoPath.isEmpty();
-                    Log.d("this.mCameraPhotoPath", mMsg);
+                    Log.d("this.mCameraPhotoPath", "test data " + this.mCameraPhotoPath.isEmpty());
                 }
 
                 if (this.mUploadMessage != null) {
-                    ValueCallback uploadMessage = this.mUploadMessage;
                     // parseResult returns null unless resultCode is RESULT_OK, which the page sees
                     // as a cancelled pick.
                     results = FileChooserParams.parseResult(resultCode, intent);
-                    uploadMessage.onReceiveValue(results);
+                    this.mUploadMessage.onReceiveValue(results);
                 }
             }
 
             // Cleared so a later onShowFileChooser does not answer this callback a second time.
-            this.mUploadMessage = (ValueCallback) null;
+            this.mUploadMessage = null;
         }
 
     }
@@ -186,10 +181,8 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     public final void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 111 matches the request code used in invokeChooser and
-        // DataManager.CAMERA_PERMISSION_REQUEST. grantResults is not checked: the chooser reopens
-        // whether or not access was granted.
-        if (111 == requestCode) {
+        // grantResults is not checked: the chooser reopens whether or not access was granted.
+        if (DataManager.CAMERA_PERMISSION_REQUEST == requestCode) {
             this.alreadyAsked = true;
             if (this.mUploadMessage != null) {
                 this.invokeChooser(this.mUploadMessage);

@@ -27,8 +27,7 @@ public class DataManager {
     private final ArrayList<String> mImageList = new ArrayList<>();
 
     /**
-     * Must stay equal to the literal 111 that ChromeClient uses when requesting and matching
-     * permissions.
+     * The request code of ChromeClient's camera permission request.
      */
     public static final int CAMERA_PERMISSION_REQUEST = 111;
 

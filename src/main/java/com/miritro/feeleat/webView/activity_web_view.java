@@ -145,7 +145,7 @@ public class activity_web_view extends AppCompatActivity implements TransactionL
 
         web_view = findViewById(R.id.web_view);
         rlLoading = findViewById(R.id.rlLoading);
-        pbCircle = (ProgressBar) findViewById(R.id.pbCircular);
+        pbCircle = findViewById(R.id.pbCircular);
         lmain = findViewById(R.id.lmain);
         rlLoading.setVisibility(View.INVISIBLE);
 
@@ -825,19 +825,19 @@ public class activity_web_view extends AppCompatActivity implements TransactionL
                 // keyName decides the action. 101 opens the recuperation page, 100 carries a typed
                 // scan in keySubName and value, and -99 steps back depending on the page. Any
                 // other value is the scanned code itself.
-                String falg = data.getStringExtra("keyName");
+                String flag = data.getStringExtra("keyName");
 
-                if (falg.equals("101")) {
+                if (flag.equals("101")) {
                     web_view.loadUrl("https://vendor-portal.example/app/merchandise-recuperation.php");
                     lastLoadURL = "https://vendor-portal.example/app/merchandise-recuperation.php";
-                } else if (falg.equals("100")) {
-                    falg = data.getStringExtra("keySubName");
+                } else if (flag.equals("100")) {
+                    flag = data.getStringExtra("keySubName");
                     String code = data.getStringExtra("value");
-                    if (falg.equals("1")) {
+                    if (flag.equals("1")) {
                         // Uri.encode percent-escapes the code, so "F 12&x" becomes "F%2012%26x".
                         web_view.loadUrl("https://vendor-portal.example/app/merchandiser-selected-fridge.php?fridge="+Uri.encode(code));
                         lastLoadURL = "https://vendor-portal.example/app/merchandiser-selected-fridge.php?fridge="+Uri.encode(code);
-                    } else if (falg.equals("2")) {
+                    } else if (flag.equals("2")) {
                         // A product scan is added to whichever list page is showing. On any other
                         // page nothing is loaded.
                         if (lastLoadURL.contains("https://vendor-portal.example/app/merchandiser-destocking-item-list.php")) {
@@ -860,7 +860,7 @@ public class activity_web_view extends AppCompatActivity implements TransactionL
                     // Each page maps to the page its flow returns to. Pages without a rule step
                     // back in WebView history. On transaction.php, the sales preview is shown
                     // again and the barcode view is hidden.
-                    if (falg.equals("-99")) {
+                    if (flag.equals("-99")) {
                         if (lastLoadURL.contains("https://vendor-portal.example/app/merchandise-merchandising.php")) {
                             web_view.loadUrl("https://vendor-portal.example/app/home.php");
                             lastLoadURL = "https://vendor-portal.example/app/home.php";
@@ -909,23 +909,23 @@ public class activity_web_view extends AppCompatActivity implements TransactionL
                         web_view.loadUrl("javascript:(function(){" +
                                 "if($('#model').length > 0)" +
                                 "{" +
-                                "$('#model').val(" + JSONObject.quote(falg) + ");" +
+                                "$('#model').val(" + JSONObject.quote(flag) + ");" +
                                 "$('form').submit();" +
                                 "}" +
                                 "if($('#barcode_no').length > 0)" +
                                 "{" +
-                                "$('#barcode_no').val(" + JSONObject.quote(falg) + ");" +
+                                "$('#barcode_no').val(" + JSONObject.quote(flag) + ");" +
                                 "$('#kitchen_product_scan').click();" +
                                 "}" +
                                 "if($('#card_number').length > 0)" +
                                 "{" +
-                                "$('#card_number').val(" + JSONObject.quote(falg) + ");" +
+                                "$('#card_number').val(" + JSONObject.quote(flag) + ");" +
                                 "$('form').submit();" +
                                 "}" +
                                 "if($('#reference_no').length > 0)" +
                                 "{" +
                                 "$('#additional_scan_item').bind('click',function(){ok.performClick('1');$('#additional_scan_item').unbind('click');});" +
-                                "$('#reference_no').val(" + JSONObject.quote(falg) + ");" +
+                                "$('#reference_no').val(" + JSONObject.quote(flag) + ");" +
                                 "if($('#product_scan').length > 0)" +
                                 "{" +
                                 "$('#product_scan').click();" +
@@ -940,16 +940,16 @@ public class activity_web_view extends AppCompatActivity implements TransactionL
             }
         } else if (requestCode == 102) {
             if (resultCode == Activity.RESULT_OK) {
-                String falg = data.getStringExtra("value");
-                web_view.loadUrl("https://vendor-portal.example/app/merchandiser-add-return-item.php?barcode="+Uri.encode(falg));
-                lastLoadURL = "https://vendor-portal.example/app/merchandiser-add-return-item.php?barcode="+Uri.encode(falg);
+                String value = data.getStringExtra("value");
+                web_view.loadUrl("https://vendor-portal.example/app/merchandiser-add-return-item.php?barcode="+Uri.encode(value));
+                lastLoadURL = "https://vendor-portal.example/app/merchandiser-add-return-item.php?barcode="+Uri.encode(value);
                 goneIn = true;
             }
         } else if (requestCode == 103) {
             if (resultCode == Activity.RESULT_OK) {
-                String falg = data.getStringExtra("value");
-                web_view.loadUrl("https://vendor-portal.example/app/merchandiser-log-confirmation.php?code="+Uri.encode(falg));
-                lastLoadURL = "https://vendor-portal.example/app/merchandiser-log-confirmation.php?code="+Uri.encode(falg);
+                String value = data.getStringExtra("value");
+                web_view.loadUrl("https://vendor-portal.example/app/merchandiser-log-confirmation.php?code="+Uri.encode(value));
+                lastLoadURL = "https://vendor-portal.example/app/merchandiser-log-confirmation.php?code="+Uri.encode(value);
                 goneIn = true;
             }
         }
@@ -964,9 +964,9 @@ public class activity_web_view extends AppCompatActivity implements TransactionL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Permission results with code 111 belong to the ChromeClient. Other codes only reach the
+        // The camera permission results belong to the ChromeClient. Other codes only reach the
         // superclass.
-        if (requestCode == 111) {
+        if (requestCode == DataManager.CAMERA_PERMISSION_REQUEST) {
             mChromeClient.onRequestPermissionResult(requestCode, permissions, grantResults);
         }
     }
