@@ -81,12 +81,12 @@ public class QRScanner_new extends AppCompatActivity implements ZXingScannerView
 
     void initUI() {
         context = QRScanner_new.this;
-        mScaaner = (ZXingScannerView) findViewById(R.id.sccaner_view);
-        mCloseView = (TextView) findViewById(R.id.close_text);
-        mScanMessage = (TextView) findViewById(R.id.scan_message);
-        mProductName = (TextView) findViewById(R.id.product_name);
-        mScanImage = (ImageView) findViewById(R.id.scan_img);
-        mBackArrow = (LinearLayout) findViewById(R.id.back_arrow);
+        mScaaner = findViewById(R.id.sccaner_view);
+        mCloseView = findViewById(R.id.close_text);
+        mScanMessage = findViewById(R.id.scan_message);
+        mProductName = findViewById(R.id.product_name);
+        mScanImage = findViewById(R.id.scan_img);
+        mBackArrow = findViewById(R.id.back_arrow);
 
         progDailog = KProgressHUD.create(QRScanner_new.this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
@@ -756,8 +756,8 @@ public class QRScanner_new extends AppCompatActivity implements ZXingScannerView
         final Dialog dialog = new Dialog(QRScanner_new.this);
         dialog.setContentView(R.layout.dialog_box);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView tv = (TextView) dialog.findViewById(R.id.tv_dialog);
-        RelativeLayout ok = (RelativeLayout) dialog.findViewById(R.id.yes);
+        TextView tv = dialog.findViewById(R.id.tv_dialog);
+        RelativeLayout ok = dialog.findViewById(R.id.yes);
         tv.setText(s);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
