@@ -15,18 +15,15 @@ class CardAliasCall(
 ) : () -> CardTokenResult {
     override fun invoke(): CardTokenResult {
         val url = gateway.endpoints.url("XML_AliasGateway.jsp")
-        val signingKeys: SigningKeys = SigningKeys
         val metaInformation = gateway.metaInformation
-        // The signed data is the merchant id directly followed by the card number, with no
-        // separator.
-        val s = java.lang.String.valueOf(merchantId)
         val cardNumber: String = card.getNumber()
         // @name@ placeholders are filled by fillTemplate below. Meta information and merchant
         // properties go into the XML as built, not through the placeholders.
         val payload: String =
-            "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n" + "<aliasCCService version=\"1\">\n" + "   <body merchantId=\"@merchantId@\">\n" + "       <alias>\n" + "           <request>\n" + "               <cardno>@cardno@</cardno>\n" + "               <expm>@expm@</expm>\n" + "               <expy>@expy@</expy>\n" + "               <iSign>@iSign@</iSign>\n" + signingKeys.metaInformationXml("               ", metaInformation) + signingKeys.merchantPropertiesXml("               ", merchantProperties) + "           </request>\n" + "       </alias>\n" + "   </body>\n" + "</aliasCCService>"
-        // HmacMD5 over merchant id and card number, hex encoded with leading zeros
-        val dataToSign = (s + cardNumber).toByteArray(Charsets.UTF_8)
+            "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n" + "<aliasCCService version=\"1\">\n" + "   <body merchantId=\"@merchantId@\">\n" + "       <alias>\n" + "           <request>\n" + "               <cardno>@cardno@</cardno>\n" + "               <expm>@expm@</expm>\n" + "               <expy>@expy@</expy>\n" + "               <iSign>@iSign@</iSign>\n" + SigningKeys.metaInformationXml("               ", metaInformation) + SigningKeys.merchantPropertiesXml("               ", merchantProperties) + "           </request>\n" + "       </alias>\n" + "   </body>\n" + "</aliasCCService>"
+        // HmacMD5 over the merchant id directly followed by the card number, with no separator,
+        // hex encoded with leading zeros
+        val dataToSign = (merchantId + cardNumber).toByteArray(Charsets.UTF_8)
         // Any failure creating or running the Mac is rethrown as a RuntimeException carrying the
         // cause.
         val signature: ByteArray = try {
@@ -46,16 +43,16 @@ class CardAliasCall(
         args.put("@expm@", card.getExpiryDate().getFormattedMonth())
         args.put("@expy@", card.getExpiryDate().getFormattedYear())
         args.put("@iSign@", iSign)
-        val finalPayload: String = signingKeys.fillTemplate(payload, args)
+        val finalPayload: String = SigningKeys.fillTemplate(payload, args)
         val responseData: String = gateway.send(url, finalPayload, "text/xml")
         // Backend and gateway errors pass through unchanged. Anything else, including a missing
         // aliasCC or maskedCC hitting !!, becomes a GatewayException. transactionId may be null.
         try {
-            signingKeys.checkError(responseData)
+            SigningKeys.checkError(responseData)
             val aliasId: String? = XmlParser.readElement(responseData, "aliasCC", false)
-            val cardNumber: String? = XmlParser.readElement(responseData, "maskedCC", false)
+            val maskedCardNumber: String? = XmlParser.readElement(responseData, "maskedCC", false)
             val transactionId: String? = XmlParser.readElement(responseData, "uppTransactionId", true)
-            return CardTokenResult(aliasId!!, cardNumber!!, transactionId)
+            return CardTokenResult(aliasId!!, maskedCardNumber!!, transactionId)
         } catch (e: BackendException) {
             throw e
         } catch (e: GatewayException) {

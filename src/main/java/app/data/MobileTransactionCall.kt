@@ -17,26 +17,25 @@ class MobileTransactionCall(
             "Authorization" to bearerTokenHeader,
             "Idempotency-Key" to idempotencyKey
         )
-        val client = HttpClient
-        client.checkPreconditions()
+        HttpClient.checkPreconditions()
         // No request method is set, so the connection uses the HttpURLConnection default, GET.
         val connection = url.openConnection() as HttpsURLConnection
         // The default socket factory stays in place unless HttpClient provides one.
         HttpClient.socketFactory?.let { connection.sslSocketFactory = it }
-        client.checkPreconditions()
+        HttpClient.checkPreconditions()
         for ((key, value) in headers) {
             connection.setRequestProperty(key, value)
         }
         // Connect and read each time out after 30 seconds.
         connection.connectTimeout = 30000
         connection.readTimeout = 30000
-        client.checkPreconditions()
+        HttpClient.checkPreconditions()
         val responseCode = connection.responseCode
         // Only 4xx takes the error path. For a 5xx, inputStream throws an IOException instead.
         if (responseCode !in 400..499) {
             return gateway.readResponse(connection.inputStream)
         }
         // client errors are turned into an exception
-        client.throwHttpError(connection.responseCode, connection.errorStream)
+        HttpClient.throwHttpError(connection.responseCode, connection.errorStream)
     }
 }

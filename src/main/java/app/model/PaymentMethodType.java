@@ -1,8 +1,7 @@
 package app.model;
 
 /**
- * The payment methods, each with the identifier that the gateway knows it by. Declaration order
- * matters: PaymentMethodValidator picks its address rule by ordinal.
+ * The payment methods, each with the identifier that the gateway knows it by.
  */
 public enum PaymentMethodType {
     VISA("VIS"),

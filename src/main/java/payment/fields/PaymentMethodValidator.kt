@@ -22,13 +22,11 @@ class PaymentMethodValidator {
         address.requireField("address", type)
         with(address) {
 
-            // cases are PaymentMethodType ordinals
-            when(type.ordinal) {
-                // The matching follows enum declaration order, so reordering PaymentMethodType
-                // changes which rule applies. 15 and 20 need the full address, 21 needs no city or
-                // country, and 22 needs no country.
-                15,
-                20 -> {
+            // Invoice and installment need the full address, a payment slip needs no city or
+            // country, and direct debit needs no country.
+            when(type) {
+                PaymentMethodType.INVOICE,
+                PaymentMethodType.INSTALLMENT -> {
                     firstName.checkRequired("FirstName", type)
                     lastName.checkRequired("LastName", type)
                     street.checkRequired("Street", type)
@@ -36,13 +34,13 @@ class PaymentMethodValidator {
                     zipCode.checkRequired("ZipCode", type)
                     country.checkRequired("Country", type)
                 }
-                21 -> {
+                PaymentMethodType.PAYMENT_SLIP -> {
                     firstName.checkRequired("FirstName", type)
                     lastName.checkRequired("LastName", type)
                     street.checkRequired("Street", type)
                     zipCode.checkRequired("ZipCode", type)
                 }
-                22 -> {
+                PaymentMethodType.DIRECT_DEBIT -> {
                     firstName.checkRequired("FirstName", type)
                     lastName.checkRequired("LastName", type)
                     street.checkRequired("Street", type)

@@ -146,7 +146,12 @@ class PaymentLibraryTest {
         val noCity = Address().apply { firstName = "A"; lastName = "B"; street = "S"; zipCode = "3000" }
         val full = Address().apply { firstName = "A"; lastName = "B"; street = "S"; zipCode = "3000"; city = "Bern"; country = "CH" }
         for (type in PaymentMethodType.values()) {
-            val need = when (type.ordinal) { 15, 20 -> 3; 22 -> 2; 21 -> 1; else -> 0 }
+            val need = when (type) {
+                PaymentMethodType.INVOICE, PaymentMethodType.INSTALLMENT -> 3
+                PaymentMethodType.DIRECT_DEBIT -> 2
+                PaymentMethodType.PAYMENT_SLIP -> 1
+                else -> 0
+            }
             assertEquals(type.name, need < 3, validates(type, noCountry))
             assertEquals(type.name, need < 2, validates(type, noCity))
             assertEquals(type.name, need == 0, validates(type, Address()))
