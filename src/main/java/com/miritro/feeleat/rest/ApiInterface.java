@@ -49,7 +49,7 @@ public interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("save.php")
-    Call<ResponseModel> checkImagefridge(@Field("form") String from, @Field("visit_id") String visit_id, @FieldMap Map<String, String> images);
+    Call<ResponseModel> checkImagefridge(@Field("form") String form, @Field("visit_id") String visit_id, @FieldMap Map<String, String> images);
 
     /**
      * Sends exactly one image, always at index 0.
