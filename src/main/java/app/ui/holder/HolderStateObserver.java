@@ -11,7 +11,7 @@ public final class HolderStateObserver implements Observer<SheetState> {
         this.holder = sheetHolder;
     }
 
-    @Override // androidx.lifecycle.Observer
+    @Override
     public void onChanged(SheetState state) {
         // The state view comes from SheetHolder's static accessor. Null hides it instead of
         // showing a state.

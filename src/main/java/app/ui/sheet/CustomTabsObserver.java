@@ -19,7 +19,7 @@ public final class CustomTabsObserver implements Observer<TransactionPayload> {
         this.activity = transactionSheetActivity;
     }
 
-    @Override // androidx.lifecycle.Observer
+    @Override
     public void onChanged(TransactionPayload payload) {
         this.activity.b(true);
         Intent intent = new Intent(this.activity, ExternalProcessRelayActivity.class);

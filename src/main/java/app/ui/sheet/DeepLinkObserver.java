@@ -14,7 +14,7 @@ public final class DeepLinkObserver implements Observer<String> {
         this.activity = transactionSheetActivity;
     }
 
-    @Override // androidx.lifecycle.Observer
+    @Override
     public void onChanged(String deepLink) {
         // The string is parsed as a URI and handed to whichever installed app handles ACTION_VIEW.
         // Request code 2222 marks its result.

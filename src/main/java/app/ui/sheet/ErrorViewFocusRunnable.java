@@ -11,7 +11,7 @@ public final class ErrorViewFocusRunnable implements Runnable {
         this.view = errorView;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Accessibility services announce and focus this child.
         this.view.a.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);

@@ -14,7 +14,7 @@ public final class FunctionClickListener implements View.OnClickListener {
         this.function = function0;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         this.function.invoke();
     }

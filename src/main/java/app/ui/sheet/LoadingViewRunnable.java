@@ -13,7 +13,7 @@ public final class LoadingViewRunnable implements Runnable {
         this.function = function0;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // The callback runs only if the loading view's flag is still set when this runs. Otherwise
         // this does nothing.

@@ -17,7 +17,7 @@ public final class SheetSecondSignalObserver implements Observer<Unit> {
         this.activity = transactionSheetActivity;
     }
 
-    @Override // androidx.lifecycle.Observer
+    @Override
     public void onChanged(Unit unit) {
         this.activity.a();
     }

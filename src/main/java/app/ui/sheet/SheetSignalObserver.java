@@ -16,7 +16,7 @@ public final class SheetSignalObserver implements Observer<Unit> {
         this.activity = transactionSheetActivity;
     }
 
-    @Override // androidx.lifecycle.Observer
+    @Override
     public void onChanged(Unit unit) {
         this.activity.a();
     }

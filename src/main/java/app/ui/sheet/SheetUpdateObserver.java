@@ -9,7 +9,7 @@ public final class SheetUpdateObserver implements Observer<SheetModel.Update> {
         this.sheet = baseSheetActivity;
     }
 
-    @Override // androidx.lifecycle.Observer
+    @Override
     public void onChanged(SheetModel.Update update) {
         // Unpacks the three update fields into one call, in the order first, second, third.
         this.sheet.a(update.first, update.second, update.third);

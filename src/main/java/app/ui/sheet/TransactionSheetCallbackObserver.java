@@ -17,7 +17,7 @@ public final class TransactionSheetCallbackObserver implements Observer<Unit> {
         this.activity = transactionSheetActivity;
     }
 
-    @Override // androidx.lifecycle.Observer
+    @Override
     public void onChanged(Unit unit) {
         TransactionSheetActivity.a(this.activity);
     }

@@ -11,7 +11,7 @@ public final class TransactionSheetStateObserver implements Observer<SheetState>
         this.activity = transactionSheetActivity;
     }
 
-    @Override // androidx.lifecycle.Observer
+    @Override
     public void onChanged(SheetState state) {
         // A non-null state is displayed. Null means there is nothing to show, so the view is
         // hidden instead.

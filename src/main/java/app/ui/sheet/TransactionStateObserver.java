@@ -11,7 +11,7 @@ public final class TransactionStateObserver implements Observer<SheetState> {
         this.activity = transactionSheetActivity;
     }
 
-    @Override // androidx.lifecycle.Observer
+    @Override
     public void onChanged(SheetState state) {
         // A non-null state is shown. Null hides the state view rather than showing an empty state.
         if (state != null) {

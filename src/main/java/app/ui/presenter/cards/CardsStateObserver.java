@@ -11,7 +11,7 @@ public final class CardsStateObserver implements Observer<SheetState> {
         this.presenter = cardsPresenter;
     }
 
-    @Override // androidx.lifecycle.Observer
+    @Override
     public void onChanged(SheetState state) {
         // A non-null state is shown on the presenter's state view. Null hides that view.
         if (state != null) {

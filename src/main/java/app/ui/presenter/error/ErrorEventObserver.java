@@ -11,7 +11,7 @@ public final class ErrorEventObserver implements Observer<Unit> {
         this.presenter = errorPresenter;
     }
 
-    @Override // androidx.lifecycle.Observer
+    @Override
     public void onChanged(Unit unit) {
         // Each Unit event delivers the model's current result through the presenter's callback.
         ErrorPresenter.callbackOf(this.presenter).deliver(this.presenter.getModel().result);

@@ -11,7 +11,7 @@ public final class ErrorStateObserver implements Observer<SheetState> {
         this.presenter = errorPresenter;
     }
 
-    @Override // androidx.lifecycle.Observer
+    @Override
     public void onChanged(SheetState state) {
         // A non-null state is shown on the presenter's state view. Null hides that view.
         if (state != null) {

@@ -9,7 +9,7 @@ public final class RedirectUrlObserver implements Observer<String> {
         this.presenter = redirectPresenter;
     }
 
-    @Override // androidx.lifecycle.Observer
+    @Override
     public void onChanged(String str) {
         // The emitted URL is ignored. Each emission delivers the model's stored result through the
         // callback.

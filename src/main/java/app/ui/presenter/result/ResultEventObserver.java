@@ -11,7 +11,7 @@ public final class ResultEventObserver implements Observer<Unit> {
         this.presenter = resultPresenter;
     }
 
-    @Override // androidx.lifecycle.Observer
+    @Override
     public void onChanged(Unit unit) {
         // Each Unit event delivers the model's current result through the presenter's callback.
         ResultPresenter.callbackOf(this.presenter).deliver(this.presenter.getModel().result);

@@ -12,7 +12,7 @@ public final class CardSelectionObserver implements Observer<Card> {
         this.activity = tokenizationRequestSheetActivity;
     }
 
-    @Override // androidx.lifecycle.Observer
+    @Override
     public void onChanged(Card card) {
         // The card is stored before refresh, so refresh runs with the new selection. A null
         // emission is stored as well, not skipped.

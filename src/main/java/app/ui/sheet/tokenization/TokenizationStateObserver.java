@@ -13,7 +13,7 @@ public final class TokenizationStateObserver implements Observer<SheetState> {
         this.activity = tokenizationRequestSheetActivity;
     }
 
-    @Override // androidx.lifecycle.Observer
+    @Override
     public void onChanged(SheetState state) {
         // Non-null shows the state and null hides the view, matching the other state observers.
         if (state != null) {
